@@ -216,6 +216,8 @@ public class NotificationHelper {
 			strMessage = "";
 		}
 
+		R.initialize(context.getPackageName());
+
 	    // 사운드 설정 
 	    Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound_push);
 
