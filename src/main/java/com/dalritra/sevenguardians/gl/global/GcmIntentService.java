@@ -3,7 +3,6 @@ package com.dalritra.sevenguardians.gl.global;
 import android.app.ActivityManager;
 import android.app.IntentService;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,8 +11,6 @@ import android.util.Log;
 
 import com.dalritra.lib.NotificationHelper;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-
-import java.util.List;
 
 /**
  * This {@code IntentService} does the actual handling of the GCM message.
@@ -107,14 +104,12 @@ public class GcmIntentService extends IntentService {
         }
     }
     
-    /** checkAppOnTop **/
+    /** checkAppOnTop: true while this process shows its activity in front **/
     public static boolean isForeground(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
-        ComponentName componentInfo = taskInfo.get(0).topActivity;
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
         
-        String strPackage = componentInfo.getPackageName();
-        Log.v(TAG, "Foreground(" + strPackage + "), mine(" + context.getPackageName() + ")");
-        return strPackage.equals(context.getPackageName());
+        Log.v(TAG, "Foreground(" + processInfo.importance + "), mine(" + context.getPackageName() + ")");
+        return processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 }

@@ -5,7 +5,6 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -15,7 +14,6 @@ import com.dalritra.lib.NotificationHelper;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.List;
 import java.util.TimeZone;
 
 import org.cocos2dx.lib.GameControllerUtils;
@@ -292,17 +290,15 @@ public class LocalPushReceiver extends BroadcastReceiver {
 	}
 	
 	/**
-	 * True when the top activity of the most recent task belongs to this package. An empty task
-	 * list throws at get(0).
+	 * True while this app's process shows its activity in front.
 	 */
 	private boolean isRunningInForeground(Context context) {
 	    boolean isInForeGround = false;
 
-	    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-	    List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-	    ComponentName componentInfo = taskInfo.get(0).topActivity;
+	    ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+	    ActivityManager.getMyMemoryState(processInfo);
 
-	    if (componentInfo.getPackageName().equals(context.getPackageName()))
+	    if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
 	    	isInForeGround = true;
 	    
 	    return isInForeGround;

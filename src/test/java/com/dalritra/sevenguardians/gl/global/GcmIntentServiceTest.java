@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.Process;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,12 +47,19 @@ public class GcmIntentServiceTest {
 		app = RuntimeEnvironment.getApplication();
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		AppActivity.context = null;
-		topPackage("com.android.launcher");
+		gameOnTop(false);
 	}
 
-	private void topPackage(String packageName) {
+	private void gameOnTop(boolean onTop) {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+		process.importance = onTop ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
+	}
+
+	/** Android 5 and later list only the app's own tasks, whether it is on top or behind. */
+	private void gameHasItsTask() {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(packageName, "Top");
+		task.topActivity = new ComponentName(app, AppActivity.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
 	}
 
@@ -136,10 +144,14 @@ public class GcmIntentServiceTest {
 	}
 
 	@Test
-	public void onTopTheMessageGoesToTheNativeGameInstead() {
+	public void onlyOnTopTheMessageGoesToTheNativeGameInstead() {
 		Robolectric.buildActivity(AppActivity.class).setup();
-		topPackage(app.getPackageName());
+		gameHasItsTask();
+		push("message", "behind");
+		assertEquals(1, shadowOf(notifications).size());
 
+		notifications.cancelAll();
+		gameOnTop(true);
 		push("message_type", "send_error", "message", "failed");
 
 		assertEquals(0, shadowOf(notifications).size());

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import com.dalritra.lib.NotificationHelper;
 
@@ -59,10 +60,18 @@ public class LocalPushReceiverTest {
 		return ids;
 	}
 
-	private void topPackage(String packageName) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(packageName, "Top");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+	private void gameOnTop(boolean onTop) {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+		process.importance = onTop ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
+	}
+
+	/** Android 5 and later list only the app's own tasks: none once the player removes the game's. */
+	private void gameTasks(ActivityManager.RunningTaskInfo... tasks) {
+		for (ActivityManager.RunningTaskInfo task : tasks) {
+			task.topActivity = new ComponentName(app, AppActivity.class);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(tasks));
 	}
 
 	/** As Android does when the alarm is due: it is taken off and its broadcast sent. */
@@ -114,7 +123,8 @@ public class LocalPushReceiverTest {
 	@Test
 	public void aFiredPushIsShownAndArmedAgain() {
 		com.dalritra.lib.R.raw.sound_push = 0; // as in a process that the alarm starts
-		topPackage("com.android.launcher");
+		gameTasks(new ActivityManager.RunningTaskInfo());
+		gameOnTop(false);
 		NotificationHelper.sendLocalNotification(app, 1, "old", "old", new Intent());
 		LocalPushReceiver.setLocalPush(5, 50, 2, 1, 1, 9, 30, "Guardians", "Come back");
 
@@ -130,15 +140,19 @@ public class LocalPushReceiverTest {
 	}
 
 	@Test
-	public void onTopNothingIsShownAndWithoutTheGameTheReceiverRearms() {
-		topPackage(app.getPackageName());
+	public void onTopNothingIsShownAndWithoutTheGameItsReceiverShowsAndRearms() {
+		gameTasks(new ActivityManager.RunningTaskInfo());
+		gameOnTop(true);
 		LocalPushReceiver.setLocalPush(5, 50, 100, 1, 1, 9, 30, "Guardians", "Come back");
 		fire();
 		assertEquals(0, shadowOf(notifications).size());
 		assertEquals(Arrays.asList(5), pushIds());
 
+		gameTasks();
+		gameOnTop(false);
 		AppActivity.context = null;
 		fire();
+		assertEquals(1, shadowOf(notifications).size());
 		assertEquals(Arrays.asList(5), pushIds());
 	}
 
