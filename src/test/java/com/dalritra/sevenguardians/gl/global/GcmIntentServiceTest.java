@@ -141,6 +141,9 @@ public class GcmIntentServiceTest {
 		Bitmap picture = shown().extras.getParcelable(Notification.EXTRA_PICTURE);
 		assertEquals(6, picture.getWidth());
 		assertEquals(2, shown().actions.length);
+		for (Notification.Action action : shown().actions) {
+			assertFalse(shadowOf(action.actionIntent).isCanceled());
+		}
 	}
 
 	@Test
