@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -172,7 +171,7 @@ public class NotificationHelper {
 		builder.setDefaults(Notification.DEFAULT_VIBRATE);
 		
 		// 사운드 추가
-		builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+		builder.setSound(uri);
 		
 		
 		
@@ -184,10 +183,11 @@ public class NotificationHelper {
 	public static Bitmap getBitmapFromURL(String strURL) {
 		
 		Bitmap loadedImage = null;
+		HttpURLConnection connection = null;
 		
 		try {
 	        URL url = new URL(strURL);
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
@@ -195,6 +195,8 @@ public class NotificationHelper {
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        
+	    } finally {
+	        if (connection != null) connection.disconnect();
 	    }
 			
 		return loadedImage;
