@@ -1,7 +1,6 @@
 package com.dalritra.sevenguardians.gl.global;
 
 import android.annotation.SuppressLint;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -290,18 +289,10 @@ public class LocalPushReceiver extends BroadcastReceiver {
 	}
 	
 	/**
-	 * True while this app's process shows its activity in front.
+	 * True while this app's process shows its activity in front; GcmIntentService asks the same.
 	 */
 	private boolean isRunningInForeground(Context context) {
-	    boolean isInForeGround = false;
-
-	    ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
-	    ActivityManager.getMyMemoryState(processInfo);
-
-	    if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
-	    	isInForeGround = true;
-	    
-	    return isInForeGround;
+	    return GcmIntentService.isForeground(context);
 	} 
 	
 	/**
