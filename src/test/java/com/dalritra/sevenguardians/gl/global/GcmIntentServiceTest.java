@@ -5,18 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.os.Process;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,20 +44,7 @@ public class GcmIntentServiceTest {
 		app = RuntimeEnvironment.getApplication();
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		AppActivity.context = null;
-		gameOnTop(false);
-	}
-
-	private void gameOnTop(boolean onTop) {
-		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
-		process.importance = onTop ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
-	}
-
-	/** Android 5 and later list only the app's own tasks, whether it is on top or behind. */
-	private void gameHasItsTask() {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, AppActivity.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		GameOnScreen.onTop(false);
 	}
 
 	private SharedPreferences pushState() {
@@ -149,12 +133,12 @@ public class GcmIntentServiceTest {
 	@Test
 	public void onlyOnTopTheMessageGoesToTheNativeGameInstead() {
 		Robolectric.buildActivity(AppActivity.class).setup();
-		gameHasItsTask();
+		GameOnScreen.hasItsTask(true);
 		push("message", "behind");
 		assertEquals(1, shadowOf(notifications).size());
 
 		notifications.cancelAll();
-		gameOnTop(true);
+		GameOnScreen.onTop(true);
 		push("message_type", "send_error", "message", "failed");
 
 		assertEquals(0, shadowOf(notifications).size());

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Process;
 
 import com.dalritra.lib.NotificationHelper;
 
@@ -58,20 +55,6 @@ public class LocalPushReceiverTest {
 		}
 		ids.sort(null);
 		return ids;
-	}
-
-	private void gameOnTop(boolean onTop) {
-		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
-		process.importance = onTop ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
-	}
-
-	/** Android 5 and later list only the app's own tasks: none once the player removes the game's. */
-	private void gameTasks(ActivityManager.RunningTaskInfo... tasks) {
-		for (ActivityManager.RunningTaskInfo task : tasks) {
-			task.topActivity = new ComponentName(app, AppActivity.class);
-		}
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(tasks));
 	}
 
 	/** As Android does when the alarm is due: it is taken off and its broadcast sent. */
@@ -123,8 +106,8 @@ public class LocalPushReceiverTest {
 	@Test
 	public void aFiredPushIsShownAndArmedAgain() {
 		com.dalritra.lib.R.raw.sound_push = 0; // as in a process that the alarm starts
-		gameTasks(new ActivityManager.RunningTaskInfo());
-		gameOnTop(false);
+		GameOnScreen.hasItsTask(true);
+		GameOnScreen.onTop(false);
 		NotificationHelper.sendLocalNotification(app, 1, "old", "old", new Intent());
 		LocalPushReceiver.setLocalPush(5, 50, 2, 1, 1, 9, 30, "Guardians", "Come back");
 
@@ -141,15 +124,15 @@ public class LocalPushReceiverTest {
 
 	@Test
 	public void onTopNothingIsShownAndWithoutTheGameItsReceiverShowsAndRearms() {
-		gameTasks(new ActivityManager.RunningTaskInfo());
-		gameOnTop(true);
+		GameOnScreen.hasItsTask(true);
+		GameOnScreen.onTop(true);
 		LocalPushReceiver.setLocalPush(5, 50, 100, 1, 1, 9, 30, "Guardians", "Come back");
 		fire();
 		assertEquals(0, shadowOf(notifications).size());
 		assertEquals(Arrays.asList(5), pushIds());
 
-		gameTasks();
-		gameOnTop(false);
+		GameOnScreen.hasItsTask(false);
+		GameOnScreen.onTop(false);
 		AppActivity.context = null;
 		fire();
 		assertEquals(1, shadowOf(notifications).size());
