@@ -46,7 +46,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		// Alarm intents never match here because their action is ACTION_PREFIX plus the push id.
-		if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			Log.d(TAG, "android receive BOOT_COMPLETED");
 			// Kept for the static helpers, which run without an AppActivity context at boot.
 			mContext = context;
@@ -67,7 +67,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
 		    
 		    // Shown only when the app is not on top. Existing notifications are cleared first, so
 		    // only this one remains.
-		    if( isRunningInForeground(context) == false ) {
+		    if( !isRunningInForeground(context) ) {
 		    	NotificationHelper.cancelAllNotification(context);
 		    	NotificationHelper.sendLocalNotification(context, notiId, strTitle, strMessage, intent);
 		    }
@@ -130,9 +130,6 @@ public class LocalPushReceiver extends BroadcastReceiver {
 		pushTime.set(Calendar.SECOND, 0);
 		
 		GregorianCalendar curTime = new GregorianCalendar(timezone);
-		int curMonth = curTime.get(Calendar.MONTH);
-		int curDay = curTime.get(Calendar.DAY_OF_MONTH);
-		int curHour = curTime.get(Calendar.HOUR_OF_DAY);
 		
 		// 1 is daily, 2 weekly, 100 every 120000 ms, 101 every 3600000 ms. Any other type leaves
 		// 0, and no alarm is set.
@@ -149,7 +146,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
 			intervalTime = 60 * 1000 * 2;
 			break;
 		case 101:   //every hour
-			intervalTime = 60 * 60 * 1000;
+			intervalTime = AlarmManager.INTERVAL_HOUR;
 			break;
 		}
 		
@@ -162,7 +159,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
 				pushTime.setTimeInMillis(nextTime);
 			}
 
-			AlarmManager alarmManager = (AlarmManager) AppActivity.context.getSystemService(AppActivity.context.ALARM_SERVICE);
+			AlarmManager alarmManager = (AlarmManager) AppActivity.context.getSystemService(Context.ALARM_SERVICE);
 			
 			// On API 23+, setAndAllowWhileIdle lets the alarm fire during Doze; older versions use
 			// plain set.
@@ -193,7 +190,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
 	}
 	
 	public static void cancelPush(int pushID) {
-		AlarmManager alarmManager = (AlarmManager) AppActivity.context.getSystemService(AppActivity.context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) AppActivity.context.getSystemService(Context.ALARM_SERVICE);
 
 		Intent intent = new Intent(AppActivity.context, LocalPushReceiver.class);
 		intent.setAction(ACTION_PREFIX+pushID);
@@ -246,9 +243,6 @@ public class LocalPushReceiver extends BroadcastReceiver {
 		pushTime.set(Calendar.SECOND, 0);
 	
 		GregorianCalendar curTime = new GregorianCalendar(timezone);
-		int curMonth = curTime.get(Calendar.MONTH);
-		int curDay = curTime.get(Calendar.DAY_OF_MONTH);
-		int curHour = curTime.get(Calendar.HOUR_OF_DAY);
 	
 		long intervalTime = 0;
 		switch(intervalType)
@@ -263,7 +257,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
 			intervalTime = 60 * 1000 * 2;
 			break;
 		case 101:   //every hour
-			intervalTime = 60 * 60 * 1000;
+			intervalTime = AlarmManager.INTERVAL_HOUR;
 			break;
 		}
 	
@@ -275,7 +269,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
 			pushTime.setTimeInMillis(nextTime);
 		}
 	
-		 AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(mContext.ALARM_SERVICE);
+		 AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 		 
 		 if (Build.VERSION.SDK_INT >= 23) {
 			 alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, pushTime.getTimeInMillis(), pIntent);
@@ -362,11 +356,11 @@ public class LocalPushReceiver extends BroadcastReceiver {
         		Log.d(TAG, "Min :" + pushMin);
 
         		//title
-        		String strTitle = localPushData.getString("strTitle").toString();
+        		String strTitle = localPushData.getString("strTitle");
         		Log.d(TAG, "title :" + strTitle);
 
         		//message
-        		String strMessage = localPushData.getString("strMessage").toString();
+        		String strMessage = localPushData.getString("strMessage");
         		Log.d(TAG, "msg :" + strMessage);
 
         		//set Temp LocalPush
