@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.dalritra.sevenguardians.gl.global.AppActivity;
 import com.dalritra.sevenguardians.gl.global.GcmBroadcastReceiver;
 import com.dalritra.sevenguardians.gl.global.GcmIntentService;
 
@@ -43,21 +44,19 @@ public class NotificationHelper {
 		// needs a non-null one.
 		if (context == null) context = GcmBroadcastReceiver.m_context;
 		
-		int nNoti = 0;
 		SharedPreferences prefsSave = context.getSharedPreferences("eternalclash_push_state", Context.MODE_PRIVATE);
 		// Stored state: 2 (the default when the key is absent) means unset, 1 enabled, any other
 		// value disabled. Unset is written back as 1, so the first push is shown and later reads
 		// see enabled.
-		nNoti = prefsSave.getInt("is_push_registered", 2);
+		int nNoti = prefsSave.getInt("is_push_registered", 2);
 		
 		if (nNoti == 2) {
-		    prefsSave = context.getSharedPreferences("eternalclash_push_state", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor ed = prefsSave.edit();
 		    ed.putInt("is_push_registered", 1);
 		    ed.commit();
 		    nNoti = 1;
 		}
-		boolean blnNoti = (nNoti == 1) ? true : false;
+		boolean blnNoti = nNoti == 1;
 		
 		// 노티피케이션 상태 체크
 		if(!blnNoti){
@@ -73,7 +72,6 @@ public class NotificationHelper {
         String strTitle  = pushIntent.getStringExtra("fttbar");
         String strMessage = pushIntent.getStringExtra("alert");
         String strImageUrl = pushIntent.getStringExtra("fttimagesrc");
-        pushIntent.getStringExtra("sound");
 
 		R.initialize(context.getPackageName());
 		
@@ -103,7 +101,7 @@ public class NotificationHelper {
 				.setLights(Color.GREEN, 500, 500)
 				.setAutoCancel(true)
 				.setSound(uri)
-				.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, com.dalritra.sevenguardians.gl.global.AppActivity.class), 0))
+				.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, AppActivity.class), 0))
 				.build();
 					
 			NotificationManager notiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -114,7 +112,7 @@ public class NotificationHelper {
 			// Null when the download throws IOException or the data does not decode to an image.
 			Bitmap loadedImage = getBitmapFromURL(strImageUrl);
 			
-			notificationWithBigPicture(context, strTitle, strMessage, R.drawable.ic_launcher, loadedImage, uri, com.dalritra.sevenguardians.gl.global.AppActivity.class, nCmd);
+			notificationWithBigPicture(context, strTitle, strMessage, R.drawable.ic_launcher, loadedImage, uri, AppActivity.class, nCmd);
 		}		
 		
 	}
@@ -238,7 +236,7 @@ public class NotificationHelper {
 			.setLights(Color.GREEN, 500, 500)
 			.setAutoCancel(true)
 			.setSound(uri)
-			.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, com.dalritra.sevenguardians.gl.global.AppActivity.class), 0))
+			.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, AppActivity.class), 0))
 			.build();
 				
 		NotificationManager notiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
