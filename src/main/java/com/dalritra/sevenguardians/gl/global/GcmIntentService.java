@@ -66,17 +66,11 @@ public class GcmIntentService extends IntentService {
                 
                 // If it's a regular GCM message, do some work.
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-                Log.i("GCM Message", "Received: " + extras.toString());
+                Log.i(TAG, "Received: " + extras.toString());
                 
                 String strMsg = "";
-                try {
-                    strMsg = "";
-                    
-                } catch(Exception e) {
-                    Log.i("GCM Message", "onHandleIntent::Exception : "+e.toString());
-                }
                 
-                Log.i("GCM Message", "Received: " + strMsg);
+                Log.i(TAG, "Received: " + strMsg);
                 
                 // The visible notification text comes from the "message" extra.
                 sendNotification(strMsg, intent.getStringExtra("message"), intent);
@@ -99,7 +93,7 @@ public class GcmIntentService extends IntentService {
         
         // NotificationHelper posts nothing while the app is on top, so in that case the message
         // goes to native code instead.
-        if( isForeground(this) == true ) {
+        if( isForeground(this) ) {
             nativeReceiveMessageOnActivate(msg);
         }
     }
