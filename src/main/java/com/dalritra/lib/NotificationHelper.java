@@ -135,10 +135,9 @@ public class NotificationHelper {
 	public static void notificationWithBigPicture(Context context, String title, String content, int iconId, Bitmap loadedImage, Uri uri, Class<?> cls, int nCmd) {
 			
 		Intent intent = new Intent(context, cls);
-		// FLAG_UPDATE_CURRENT keeps an existing matching PendingIntent for request code 0;
-		// FLAG_CANCEL_CURRENT then replaces it with a new one, which the second action keeps.
-		PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// FLAG_CANCEL_CURRENT cancels any matching PendingIntent for request code 0 and makes a new
+		// one, which the second action keeps.
+		PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	
 		NotificationCompat.Builder builder  = new NotificationCompat.Builder(context)
 									.setSmallIcon(iconId)
